@@ -469,7 +469,7 @@ public class MainActivity extends Activity implements SensorEventListener {
             public void callback(String message) {
                 Logger.e(TAG, "微信支付");
                 registToWX();
-                String url = "http://192.168.31.75:8080/getPrepayId?body=IOS_Test&total_fee=10";
+                String url = mSharedPreferences.getString("payServer", "http://192.168.31.75:8080") + "/getPrepayId?body=IOS_Test&total_fee=10";
                 OkHttpUtils.get()
                         .url(url)
                         .build()
@@ -637,6 +637,7 @@ public class MainActivity extends Activity implements SensorEventListener {
                                 e.printStackTrace();
                                 tempCount = 0;
                                 name = null;
+                                sendImage = "";
                             }
                         } else if (!"".equals(next)) {
                             try {
@@ -695,6 +696,7 @@ public class MainActivity extends Activity implements SensorEventListener {
                                 e.printStackTrace();
                                 tempCount = 0;
                                 name = null;
+                                sendImage = "";
                             }
                         }
                     }
