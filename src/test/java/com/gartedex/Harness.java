@@ -16,7 +16,7 @@ import android.util.Base64;
 
 import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
-
+import com.gartedex.proj.Constant;
 import com.tencent.mm.opensdk.channel.a.a;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
@@ -37,7 +37,7 @@ import java.io.IOException;
 @RunWith(RobolectricTestRunner.class)
 public abstract class Harness {
 
-    protected static final String[] STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE",
+    protected static final String[] PERMISSIONS = {"android.permission.WRITE_EXTERNAL_STORAGE",
             "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"};
     protected final Application app = RuntimeEnvironment.getApplication();
     protected ActivityController<MainActivity> controller;
@@ -57,7 +57,7 @@ public abstract class Harness {
     }
 
     protected void grant() {
-        shadowOf(app).grantPermissions(STORAGE);
+        shadowOf(app).grantPermissions(PERMISSIONS);
     }
 
     protected void game(String name, String message) {
@@ -115,7 +115,7 @@ public abstract class Harness {
     protected void reply(Class<? extends Activity> entry, BaseResp resp, int command) {
         Bundle extras = new Bundle();
         resp.toBundle(extras);
-        String content = "weixin://sendresp?appid=" + com.gartedex.proj.Constant.WEI_APPID;
+        String content = "weixin://sendresp?appid=" + Constant.WEI_APPID;
         int sdk = com.tencent.mm.opensdk.constants.Build.SDK_INT;
         extras.putString("wx_token_key", "com.tencent.mm.openapi.token");
         extras.putString("_mmessage_content", content);
