@@ -83,15 +83,14 @@ public class EgretNativeAndroid {
         return latest;
     }
 
-    /** Calls the handler registered under the name; false when there is none. */
-    public boolean callFromGame(String name, String message) {
+    /** Calls the handler registered under the name; logs a name that has none. */
+    public void callFromGame(String name, String message) {
         INativePlayer.INativeInterface handler = handlers.get(name);
         if (handler == null) {
             Log.w(TAG, "no handler " + name);
-            return false;
+        } else {
+            handler.callback(message);
         }
-        handler.callback(message);
-        return true;
     }
 
     public List<String> getSentToGame() {

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.function.Supplier;
 
 /** Launches MainActivity as the launcher does and plays the game's side through the Egret stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,18 +70,23 @@ public abstract class Harness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The first message sent to the game under the name, waited for up to five seconds. */
-    protected String answer(String name) throws InterruptedException {
+    /** What found gives once it is not null, idling the main looper for up to five seconds. */
+    protected static <T> T await(Supplier<T> found, String what) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             idle();
-            for (String sent : egret.getSentToGame()) {
-                if (sent.startsWith(name + " ")) {
-                    return sent.substring(name.length() + 1);
-                }
+            T value = found.get();
+            if (value != null) {
+                return value;
             }
             Thread.sleep(10);
         }
-        throw new AssertionError("no " + name + " in " + egret.getSentToGame());
+        throw new AssertionError("no " + what);
+    }
+
+    /** The first message sent to the game under the name, waited for. */
+    protected String answer(String name) throws InterruptedException {
+        return await(() -> egret.getSentToGame().stream().filter(sent -> sent.startsWith(name + " "))
+                .map(sent -> sent.substring(name.length() + 1)).findFirst().orElse(null), name + " in " + egret.getSentToGame());
     }
 
     protected JSONObject json(String name) throws Exception {
@@ -89,16 +95,8 @@ public abstract class Harness {
 
     /** The first message logged under the tag that starts with the prefix, less the prefix, waited for. */
     protected static String logged(String tag, String prefix) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            idle();
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-                if (item.msg.startsWith(prefix)) {
-                    return item.msg.substring(prefix.length());
-                }
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no log " + prefix);
+        return await(() -> ShadowLog.getLogsForTag(tag).stream().filter(item -> item.msg.startsWith(prefix))
+                .map(item -> item.msg.substring(prefix.length())).findFirst().orElse(null), "log " + prefix);
     }
 
     protected void installWeChat() {
@@ -139,11 +137,7 @@ public abstract class Harness {
 
     /** The extras of the next request WeChat received, waited for up to five seconds. */
     protected Bundle weChatGot() throws InterruptedException {
-        for (int i = 0; i < 500 && shadowOf(app).peekNextStartedActivity() == null; i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        Intent sent = shadowOf(app).getNextStartedActivity();
+        Intent sent = await(() -> shadowOf(app).getNextStartedActivity(), "request to WeChat");
         assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
         return sent.getExtras();
     }
