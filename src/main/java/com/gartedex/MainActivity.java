@@ -291,6 +291,11 @@ public class MainActivity extends Activity implements SensorEventListener {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (manager != null) {
+            manager.unregisterListener(this);
+        }
+        timerOfSensor.cancel();
+        builder.dismiss();
     }
 
     private void setExternalInterfaces() {
@@ -395,7 +400,9 @@ public class MainActivity extends Activity implements SensorEventListener {
         nativeAndroid.setExternalInterface("reqStopSampingDeviceMotion", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {//请求停止采集手机设备数据
-                manager.unregisterListener(MainActivity.this);
+                if (manager != null) {
+                    manager.unregisterListener(MainActivity.this);
+                }
             }
         });
         //------------------------------------------------------------------微信----------------------------------
@@ -715,6 +722,7 @@ public class MainActivity extends Activity implements SensorEventListener {
                     in.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 String result = Base64.encodeToString(data, Base64.NO_WRAP);
                 //Base64编码后的字符串按200000分段发送
@@ -792,6 +800,9 @@ public class MainActivity extends Activity implements SensorEventListener {
             jsonObject.getString("file");
 
             File upLoadFile = new File(path + "/" + filename);
+            if (!upLoadFile.getCanonicalPath().startsWith(new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "egret").getCanonicalPath() + File.separator)) {
+                throw new IOException("Invalid file path: " + upLoadFile);
+            }
             Map<String, String> params = new HashMap<>();
             params.put("fileType", fileType);
             OkHttpUtils.post()
@@ -936,6 +947,7 @@ public class MainActivity extends Activity implements SensorEventListener {
             String count = json_pic.getString("count");
             name = json_pic.getString("name");//带后缀
             type = json_pic.getString("type");
+            next = null;
             if (message.contains("next")) {
                 next = json_pic.getString("next");
             }
@@ -1089,13 +1101,13 @@ public class MainActivity extends Activity implements SensorEventListener {
             jsonObject.addProperty("code", "0");
             jsonObject.addProperty("msg", "支付宝支付成功");
             Logger.e(TAG, "支付宝支付成功_C_H_AlipayResult--" + jsonObject.toString());
-            nativeAndroid.callExternalInterface("scanningCodeResult", jsonObject.toString());
+            nativeAndroid.callExternalInterface("AlipayResult", jsonObject.toString());
         } else {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("code", "1");
             jsonObject.addProperty("msg", "支付宝支付失败");
             Logger.e(TAG, "支付宝支付失败_C_H_AlipayResult--" + jsonObject.toString());
-            nativeAndroid.callExternalInterface("scanningCodeResult", jsonObject.toString());
+            nativeAndroid.callExternalInterface("AlipayResult", jsonObject.toString());
         }
     }
 
@@ -1156,7 +1168,9 @@ public class MainActivity extends Activity implements SensorEventListener {
                 break;
             case REQUEST_PERMISSION:
                 // 调用系统相机申请拍照权限回调
-                startScanning();
+                if (resultCode == RESULT_OK) {
+                    startScanning();
+                }
                 break;
             case REQUEST_PERMISSION_PIC:
                 startSavePic(message_save_pic);//保存图片
@@ -1263,7 +1277,7 @@ public class MainActivity extends Activity implements SensorEventListener {
             case Sensor.TYPE_MAGNETIC_FIELD://磁场传感器
                 break;
         }
-        if (is_accelerometer && is_gyroscope && is_linear && is_orientation) {
+        if (is_accelerometer && is_gyroscope && is_linear && is_orientation && taskToGameSensor == null) {
             taskToGameSensor = new TimerTask() {
                 @Override
                 public void run() {
@@ -1272,7 +1286,7 @@ public class MainActivity extends Activity implements SensorEventListener {
                     handler.sendMessage(message);
                 }
             };
-            timerOfSensor.schedule(taskToGameSensor, 20, 20);
+            timerOfSensor.schedule(taskToGameSensor, 20);
         }
     }
 
@@ -1286,8 +1300,10 @@ public class MainActivity extends Activity implements SensorEventListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1://运动数据
+                    taskToGameSensor = null;
                     if (jsonObject2.has("roteX")) {
                         Logger.e(TAG, "陀螺仪主要参数" + jsonObject2.toString());
+                        nativeAndroid.callExternalInterface("sampingDeviceMotionResult", jsonObject2.toString());
                         is_orientation = false;
                         is_linear = false;
                         is_gyroscope = false;

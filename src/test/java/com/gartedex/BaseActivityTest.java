@@ -1,9 +1,12 @@
 package com.gartedex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.hardware.Sensor;
@@ -24,8 +27,10 @@ import co.tkce.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
@@ -59,7 +64,10 @@ public class BaseActivityTest extends Harness {
     }
 
     @Test
-    public void scanButtonOpensScanner() {
+    public void scanButtonOpensScannerOnlyWithPermission() {
+        click(R.id.tv_sao);
+        shadowOf(base).receiveResult(shadowOf(base).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(base).getNextStartedActivityForResult());
         grant();
         click(R.id.tv_sao);
         assertEquals(MipcaActivityCapture.class.getName(),
@@ -94,17 +102,25 @@ public class BaseActivityTest extends Harness {
     }
 
     @Test
-    public void sensorsButtonLogsAllFourSensors() throws Exception {
+    public void sensorsButtonLogsEachFullSetOnceUntilDestroyed() throws Exception {
         SensorManager sensors = app.getSystemService(SensorManager.class);
         int[] types = {Sensor.TYPE_ORIENTATION, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_LINEAR_ACCELERATION};
         for (int type : types) {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
         }
+        ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class).setup();
+        base = screen.get();
         click(R.id.tv_gyro);
         for (int type : types) {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensors.getDefaultSensor(type), new float[]{1, 2, 3}).build());
         }
         assertEquals(12, new JSONObject(logged("BaseActivity", "陀螺仪主要参数")).length());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensors.getDefaultSensor(types[0]), new float[]{1, 2, 3}).build());
+        Thread.sleep(100);
+        idle();
+        assertEquals(1, ShadowLog.getLogsForTag("BaseActivity").stream().filter(item -> item.msg.startsWith("陀螺仪主要参数")).count());
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf(sensors).hasListener(base));
     }
 
     @Test

@@ -107,6 +107,7 @@ public class FilesTest extends Harness {
         launch(1);
         String message = "{\"serverPath\":\"" + url + "\",\"path\":\"" + egretDir + "\",\"filename\":\"up.txt\",\"mineType\":\"text/plain\","
                 + "\"posParam\":\"{\\\"fileType\\\":\\\"txt\\\",\\\"fileName\\\":\\\"remote.txt\\\",\\\"file\\\":\\\"f\\\"}\"}";
+        game("reqUploadFile", message.replace("up.txt", "../up.txt"));
         game("reqUploadFile", message);
         assertEquals("0", json("UploadFileResult").getString("code"));
         RecordedRequest posted = server.takeRequest();
@@ -117,5 +118,6 @@ public class FilesTest extends Harness {
         egret.getSentToGame().clear();
         game("reqUploadFile", message);
         assertEquals("-1", json("UploadFileResult").getString("code"));
+        assertEquals(2, server.getRequestCount());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.TimerTask;
 
 public class MainActivityTest extends Harness {
 
@@ -97,8 +99,9 @@ public class MainActivityTest extends Harness {
     }
 
     @Test
-    public void deviceMotionIsLoggedAsOneJsonUntilStopped() throws Exception {
+    public void deviceMotionGoesToGameAsOneJsonUntilStoppedAndDestroyReleasesIt() throws Exception {
         launch(1);
+        game("reqStopSampingDeviceMotion", "");
         SensorManager sensors = activity.getSystemService(SensorManager.class);
         int[] types = {Sensor.TYPE_ORIENTATION, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_LINEAR_ACCELERATION};
         for (int type : types) {
@@ -109,15 +112,36 @@ public class MainActivityTest extends Harness {
             Sensor sensor = sensors.getDefaultSensor(types[i]);
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{i, 10 + i, 20 + i}).build());
         }
-        JSONObject motion = new JSONObject(logged("MainActivity", "陀螺仪主要参数"));
+        String sample = logged("MainActivity", "陀螺仪主要参数");
+        JSONObject motion = new JSONObject(sample);
         assertEquals(12, motion.length());
         assertEquals(-10, motion.getDouble("roteX"), 0);
         assertEquals(-20, motion.getDouble("roteY"), 0);
         assertEquals(1, motion.getDouble("roteAX"), 0);
         assertEquals(22, motion.getDouble("accGZ"), 0);
         assertEquals(3, motion.getDouble("accX"), 0);
+        assertEquals(sample, answer("sampingDeviceMotionResult"));
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensors.getDefaultSensor(types[0]), new float[]{1, 2, 3}).build());
+        Thread.sleep(100);
+        idle();
+        assertEquals(1, egret.getSentToGame().stream().filter(sent -> sent.startsWith("sampingDeviceMotionResult ")).count());
         game("reqStopSampingDeviceMotion", "");
         assertFalse(shadowOf(sensors).hasListener(activity));
+        game("reqStartSampingDeviceMotion", "");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        controller = null;
+        assertFalse(shadowOf(sensors).hasListener(activity));
+        assertFalse(loading.isShowing());
+        try {
+            activity.timerOfSensor.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 1);
+            fail("the sensor timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 
     @Test
@@ -140,7 +164,10 @@ public class MainActivityTest extends Harness {
     }
 
     @Test
-    public void showImageSendsHelloPngIn200000CharChunks() throws Exception {
+    public void showImageSendsHelloPngIn200000CharChunksAndNothingWithoutIt() throws Exception {
+        launch(1);
+        game("reqShowImage", "");
+        assertTrue(egret.getSentToGame().isEmpty());
         File egretDir = new File(Environment.getExternalStorageDirectory(), "egret");
         egretDir.mkdirs();
         byte[] png = new byte[160000];
@@ -148,7 +175,6 @@ public class MainActivityTest extends Harness {
         try (FileOutputStream out = new FileOutputStream(new File(egretDir, "hello.png"))) {
             out.write(png);
         }
-        launch(1);
         game("reqShowImage", "");
         assertEquals("2", json("c_h_showImage").getString("count"));
         StringBuilder chunks = new StringBuilder();

@@ -21,12 +21,12 @@ public class PayTest extends Harness {
         launch(1);
         String order = "{\"pid\":\"p1\",\"count\":\"2\",\"itemid\":\"i1\",\"itemname\":\"gold\"}";
         game("reqAlipay", order);
-        assertEquals("1", json("scanningCodeResult").getString("code"));
+        assertEquals("1", json("AlipayResult").getString("code"));
         egret.getSentToGame().clear();
         PayTask.answerForTests("9000");
         try {
             game("reqAlipay", order);
-            assertEquals("0", json("scanningCodeResult").getString("code"));
+            assertEquals("0", json("AlipayResult").getString("code"));
         } finally {
             PayTask.answerForTests(null);
         }

@@ -2,6 +2,7 @@ package com.gartedex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +30,11 @@ import java.util.Arrays;
 public class ScanTest extends Harness {
 
     @Test
-    public void scanAsksPermissionThenOpensScannerAndSendsTextToGame() throws Exception {
+    public void scanAsksPermissionThenOpensScannerOnlyIfGrantedAndSendsTextToGame() throws Exception {
         launch(1);
+        game("reqScanningCode", "");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         game("reqScanningCode", "");
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(PermissionsActivity.class.getName(), asked.intent.getComponent().getClassName());

@@ -223,14 +223,17 @@ public class BaseActivity extends Activity implements View.OnClickListener,Senso
             // UTF-8 on Android.
             File batCardDir = new File(sdCardDir, "aaaa"+".txt");
             FileOutputStream batOut = new FileOutputStream(batCardDir);
-            batOut.write((message_save_text).getBytes()); // message 代表保存的内容
-            batOut.close();
+            try {
+                batOut.write((message_save_text).getBytes()); // message 代表保存的内容
+            } finally {
+                batOut.close();
+            }
             ToastUtils.showToast(BaseActivity.this, " 保存文件成功");
 
         } catch (Exception e) {
-            // Any failure, including a denied permission, is only printed. No toast is shown in
-            // that case.
+            // Any failure, including a denied permission, is printed and shown in a toast.
             e.printStackTrace();
+            ToastUtils.showToast(BaseActivity.this, " 保存文件失败");
         }
 
     }
@@ -258,15 +261,16 @@ public class BaseActivity extends Activity implements View.OnClickListener,Senso
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
                 // The image is re-encoded as PNG to match the file name. PNG is lossless, so the
                 // quality value 100 has no effect. An existing wesave.png is overwritten.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                bos.flush();
-                bos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
                 JsonObject data  = new JsonObject();
                 data.addProperty("path",file.getAbsolutePath());
-                // android.R.attr.name and android.R.attr.type are integer attribute ids. These two
-                // properties therefore hold numbers, not the file's name or type.
-                data.addProperty("name",android.R.attr.name);
-                data.addProperty("type",android.R.attr.type);
+                data.addProperty("name",file.getName());
+                data.addProperty("type","png");
                 // "0" marks success and "-1" marks failure. The failure branch fills the same five
                 // keys with empty strings, so both outcomes log the same shape.
                 data.addProperty("code","0");
@@ -442,8 +446,10 @@ public class BaseActivity extends Activity implements View.OnClickListener,Senso
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case   REQUEST_PERMISSION:
-                // Scanning starts on any result from the permission page, whatever resultCode is.
-                startScanning();
+                // Scanning starts only when the permission page reports every permission granted.
+                if (resultCode == RESULT_OK) {
+                    startScanning();
+                }
                 break;
             case SCANNIN_GREQUEST_CODE:
                 // The scanned text is read from the "result" extra only when the scan reports
@@ -539,9 +545,9 @@ public class BaseActivity extends Activity implements View.OnClickListener,Senso
                 break;
             }
         }
-        // A task is scheduled only after all four sensors have reported since the last reset. It
-        // first runs after 20 ms and then repeats every 20 ms.
-        if (is_accelerometer&& is_gyroscope&&is_linear&&is_orientation)
+        // A task is scheduled only after all four sensors have reported since the last reset, and
+        // only when none is pending. It runs once, 20 ms later.
+        if (is_accelerometer&& is_gyroscope&&is_linear&&is_orientation&&taskToGameSensor==null)
         {
              taskToGameSensor = new TimerTask() {
                 @Override
@@ -553,13 +559,22 @@ public class BaseActivity extends Activity implements View.OnClickListener,Senso
                     handler.sendMessage(message);
                 }
             };
-            timerOfSensor.schedule(taskToGameSensor, 20, 20);
+            timerOfSensor.schedule(taskToGameSensor, 20);
         }
     }
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int i) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (manager != null) {
+            manager.unregisterListener(this);
+        }
+        timerOfSensor.cancel();
     }
 
 
@@ -569,6 +584,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,Senso
                 // 处理UI消息
                 switch (msg.what) {
                     case 1:
+                        taskToGameSensor=null;
                         // roteX being present means a complete set has arrived since the last
                         // reset.
                         if (jsonObject2.has("roteX"))
