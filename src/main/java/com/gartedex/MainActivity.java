@@ -800,9 +800,7 @@ public class MainActivity extends Activity implements SensorEventListener {
             jsonObject.getString("file");
 
             File upLoadFile = new File(path + "/" + filename);
-            if (!upLoadFile.getCanonicalPath().startsWith(new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "egret").getCanonicalPath() + File.separator)) {
-                throw new IOException("Invalid file path: " + upLoadFile);
-            }
+            ensureInside(new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "egret"), upLoadFile);
             Map<String, String> params = new HashMap<>();
             params.put("fileType", fileType);
             OkHttpUtils.post()
@@ -919,10 +917,14 @@ public class MainActivity extends Activity implements SensorEventListener {
     }
 
     private static void ensureInside(File dir, String name) throws IOException {
+        ensureInside(dir, new File(dir, name));
+    }
+
+    private static void ensureInside(File dir, File file) throws IOException {
         String dirPath = dir.getCanonicalPath();
-        String filePath = new File(dir, name).getCanonicalPath();
+        String filePath = file.getCanonicalPath();
         if (!filePath.startsWith(dirPath + File.separator)) {
-            throw new IOException("Invalid file name: " + name);
+            throw new IOException("Invalid file path: " + file);
         }
     }
 
