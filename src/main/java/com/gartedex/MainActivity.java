@@ -92,7 +92,7 @@ public class MainActivity extends Activity implements SensorEventListener {
     /**
      * 二维码常量
      **/
-    private static final int SCANNIN_GREQUEST_CODE = 1;
+    private static final int SCANNING_REQUEST_CODE = 1;
     private String count;//微信分享图片分段数
     private String title;//微信分享标题
     private String info;//微信分享内容
@@ -137,7 +137,7 @@ public class MainActivity extends Activity implements SensorEventListener {
      * 传感器数据
      */
     private SensorManager manager;
-    private JsonObject jsonObject2;
+    private JsonObject motionSample;
     private boolean is_orientation;// 方向传感器
     private boolean is_gyroscope;//  陀螺仪
     private boolean is_accelerometer;// 加速度计
@@ -148,7 +148,7 @@ public class MainActivity extends Activity implements SensorEventListener {
     private File sdCardDir;
     private String message_save_pic;
     private String message_save_text;
-    private File file2;
+    private File savedFile;
     private String message_upload_file;//根据游戏传过来的Path路径上传文件
     /**
      * 进入游戏前
@@ -335,10 +335,10 @@ public class MainActivity extends Activity implements SensorEventListener {
             }
         });
 
-        noUseMethod();
+        setMoreExternalInterfaces();
     }
 
-    private void noUseMethod() {
+    private void setMoreExternalInterfaces() {
         // Set external interface "sendToNative"  //接受消息条
         nativeAndroid.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             @Override
@@ -388,7 +388,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         nativeAndroid.setExternalInterface("reqStartSampingDeviceMotion", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                jsonObject2 = new JsonObject();
+                motionSample = new JsonObject();
                 manager = (SensorManager) getSystemService(SENSOR_SERVICE);
                 manager.registerListener(MainActivity.this, manager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_FASTEST);
                 manager.registerListener(MainActivity.this, manager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), SensorManager.SENSOR_DELAY_FASTEST);
@@ -602,9 +602,9 @@ public class MainActivity extends Activity implements SensorEventListener {
                                     }
 
                                     Logger.e("MainActivity", "file文件夹路径" + file.getAbsolutePath());
-                                    file2 = new File(file.getAbsolutePath(), name);
-                                    Logger.e("MainActivity", "file2文件路径" + file2.getAbsolutePath());
-                                    bos = new BufferedOutputStream(new FileOutputStream(file2));
+                                    savedFile = new File(file.getAbsolutePath(), name);
+                                    Logger.e("MainActivity", "file2文件路径" + savedFile.getAbsolutePath());
+                                    bos = new BufferedOutputStream(new FileOutputStream(savedFile));
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                                 } else if (type.equals("png")) {
                                     file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "egret");
@@ -612,9 +612,9 @@ public class MainActivity extends Activity implements SensorEventListener {
                                         file.mkdir();
                                     }
                                     Logger.e("MainActivity", "file文件夹路径" + file.getAbsolutePath());
-                                    file2 = new File(file.getAbsolutePath(), name);
-                                    Logger.e("MainActivity", "file2文件路径" + file2.getAbsolutePath());
-                                    bos = new BufferedOutputStream(new FileOutputStream(file2));
+                                    savedFile = new File(file.getAbsolutePath(), name);
+                                    Logger.e("MainActivity", "file2文件路径" + savedFile.getAbsolutePath());
+                                    bos = new BufferedOutputStream(new FileOutputStream(savedFile));
                                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                                 }
                                 bos.flush();
@@ -661,9 +661,9 @@ public class MainActivity extends Activity implements SensorEventListener {
                                     }
 
                                     Logger.e("MainActivity", "file文件夹路径" + file.getAbsolutePath());
-                                    file2 = new File(file.getAbsolutePath(), name);
-                                    Logger.e("MainActivity", "file2文件路径" + file2.getAbsolutePath());
-                                    bos = new BufferedOutputStream(new FileOutputStream(file2));
+                                    savedFile = new File(file.getAbsolutePath(), name);
+                                    Logger.e("MainActivity", "file2文件路径" + savedFile.getAbsolutePath());
+                                    bos = new BufferedOutputStream(new FileOutputStream(savedFile));
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                                 } else if (type.equals("png")) {
                                     file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "egret");
@@ -671,9 +671,9 @@ public class MainActivity extends Activity implements SensorEventListener {
                                         file.mkdir();
                                     }
                                     Logger.e("MainActivity", "file文件夹路径" + file.getAbsolutePath());
-                                    file2 = new File(file.getAbsolutePath(), name);
-                                    Logger.e("MainActivity", "file2文件路径" + file2.getAbsolutePath());
-                                    bos = new BufferedOutputStream(new FileOutputStream(file2));
+                                    savedFile = new File(file.getAbsolutePath(), name);
+                                    Logger.e("MainActivity", "file2文件路径" + savedFile.getAbsolutePath());
+                                    bos = new BufferedOutputStream(new FileOutputStream(savedFile));
                                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                                 }
                                 bos.flush();
@@ -880,15 +880,15 @@ public class MainActivity extends Activity implements SensorEventListener {
                     sdCardDir.mkdir();
                 }
                 Logger.e("MainActivity", "file文件夹路径" + sdCardDir.getAbsolutePath());
-                file2 = new File(sdCardDir.getAbsolutePath(), name);
+                savedFile = new File(sdCardDir.getAbsolutePath(), name);
                 ensureInside(sdCardDir, name);
-                Logger.e("MainActivity", "file2文件路径" + file2.getAbsolutePath());
-                FileOutputStream outStream = new FileOutputStream(file2);
+                Logger.e("MainActivity", "file2文件路径" + savedFile.getAbsolutePath());
+                FileOutputStream outStream = new FileOutputStream(savedFile);
                 outStream.write(data.getBytes());
                 outStream.close();
                 ToastUtils.showToast(this, " 保存文件成功");
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.addProperty("path", file2.getAbsolutePath());
+                jsonObject.addProperty("path", savedFile.getAbsolutePath());
                 jsonObject.addProperty("type", "txt");
                 jsonObject.addProperty("name", name);
                 jsonObject.addProperty("code", "0");
@@ -899,7 +899,7 @@ public class MainActivity extends Activity implements SensorEventListener {
                 e.printStackTrace();
                 ToastUtils.showToast(getApplicationContext(), "保存文本失败");
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.addProperty("path", file2.getAbsolutePath());
+                jsonObject.addProperty("path", savedFile.getAbsolutePath());
                 jsonObject.addProperty("type", "txt");
                 jsonObject.addProperty("name", name);
                 jsonObject.addProperty("code", "-1");
@@ -1150,14 +1150,14 @@ public class MainActivity extends Activity implements SensorEventListener {
         Intent intent = new Intent();
         intent.setClass(MainActivity.this, MipcaActivityCapture.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+        startActivityForResult(intent, SCANNING_REQUEST_CODE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case SCANNIN_GREQUEST_CODE:
+            case SCANNING_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();//处理结果
                     Logger.e(TAG, "扫二维码结果" + bundle.getString("result"));
@@ -1250,30 +1250,30 @@ public class MainActivity extends Activity implements SensorEventListener {
             // 传感器信息改变时执行该方法
             case Sensor.TYPE_ORIENTATION://方向传感器
                 float[] orientation_value = sensorEvent.values;
-                jsonObject2.addProperty("roteX", -orientation_value[1]);
-                jsonObject2.addProperty("roteY", -orientation_value[2]);
-                jsonObject2.addProperty("roteZ", orientation_value[0]);
+                motionSample.addProperty("roteX", -orientation_value[1]);
+                motionSample.addProperty("roteY", -orientation_value[2]);
+                motionSample.addProperty("roteZ", orientation_value[0]);
                 is_orientation = true;
                 break;
             case Sensor.TYPE_GYROSCOPE:// 陀螺仪
                 float[] gyroscope_values = sensorEvent.values;
-                jsonObject2.addProperty("roteAX", gyroscope_values[0]);
-                jsonObject2.addProperty("roteAY", gyroscope_values[1]);
-                jsonObject2.addProperty("roteAZ", gyroscope_values[2]);
+                motionSample.addProperty("roteAX", gyroscope_values[0]);
+                motionSample.addProperty("roteAY", gyroscope_values[1]);
+                motionSample.addProperty("roteAZ", gyroscope_values[2]);
                 is_gyroscope = true;
                 break;
             case Sensor.TYPE_ACCELEROMETER://加速度计
                 float[] accelerometerValues = sensorEvent.values;
-                jsonObject2.addProperty("accGX", accelerometerValues[0]);
-                jsonObject2.addProperty("accGY", accelerometerValues[1]);
-                jsonObject2.addProperty("accGZ", accelerometerValues[2]);
+                motionSample.addProperty("accGX", accelerometerValues[0]);
+                motionSample.addProperty("accGY", accelerometerValues[1]);
+                motionSample.addProperty("accGZ", accelerometerValues[2]);
                 is_accelerometer = true;
                 break;
             case Sensor.TYPE_LINEAR_ACCELERATION://线性加速度传感器
                 float[] linear_values = sensorEvent.values;
-                jsonObject2.addProperty("accX", linear_values[0]);
-                jsonObject2.addProperty("accY", linear_values[1]);
-                jsonObject2.addProperty("accZ", linear_values[2]);
+                motionSample.addProperty("accX", linear_values[0]);
+                motionSample.addProperty("accY", linear_values[1]);
+                motionSample.addProperty("accZ", linear_values[2]);
                 is_linear = true;
                 break;
             case Sensor.TYPE_MAGNETIC_FIELD://磁场传感器
@@ -1303,25 +1303,25 @@ public class MainActivity extends Activity implements SensorEventListener {
             switch (msg.what) {
                 case 1://运动数据
                     taskToGameSensor = null;
-                    if (jsonObject2.has("roteX")) {
-                        Logger.e(TAG, "陀螺仪主要参数" + jsonObject2.toString());
-                        nativeAndroid.callExternalInterface("sampingDeviceMotionResult", jsonObject2.toString());
+                    if (motionSample.has("roteX")) {
+                        Logger.e(TAG, "陀螺仪主要参数" + motionSample.toString());
+                        nativeAndroid.callExternalInterface("sampingDeviceMotionResult", motionSample.toString());
                         is_orientation = false;
                         is_linear = false;
                         is_gyroscope = false;
                         is_accelerometer = false;
-                        jsonObject2.remove("roteX");
-                        jsonObject2.remove("roteY");
-                        jsonObject2.remove("roteZ");
-                        jsonObject2.remove("roteAX");
-                        jsonObject2.remove("roteAY");
-                        jsonObject2.remove("roteAZ");
-                        jsonObject2.remove("accGX");
-                        jsonObject2.remove("accGY");
-                        jsonObject2.remove("accGZ");
-                        jsonObject2.remove("accX");
-                        jsonObject2.remove("accY");
-                        jsonObject2.remove("accZ");
+                        motionSample.remove("roteX");
+                        motionSample.remove("roteY");
+                        motionSample.remove("roteZ");
+                        motionSample.remove("roteAX");
+                        motionSample.remove("roteAY");
+                        motionSample.remove("roteAZ");
+                        motionSample.remove("accGX");
+                        motionSample.remove("accGY");
+                        motionSample.remove("accGZ");
+                        motionSample.remove("accX");
+                        motionSample.remove("accY");
+                        motionSample.remove("accZ");
                     }
 
                     break;

@@ -69,14 +69,14 @@ public class BaseActivity extends Activity implements View.OnClickListener,Senso
      * and each call replaces the previous instance.
      */
     public static IWXAPI mWxApi;
-    private  static final int SCANNIN_GREQUEST_CODE = 1;
+    private  static final int SCANNING_REQUEST_CODE = 1;
     private  TextView   tv_sao;
     private PermissionsChecker mPermissionsChecker;
     private TextView   tv_wechat_savepic;
     private  TextView   tv_file_up;
     private View  tv_savetext;
     private  TextView  v_file_up;
-    private   JsonObject jsonObject2;
+    private   JsonObject motionSample;
     private TimerTask taskToGameSensor;
     private boolean is_accelerometer;
     private boolean  is_orientation;
@@ -180,7 +180,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,Senso
     }
 
     /**
-     * Distinct from REQUEST_PERMISSION (4) and SCANNIN_GREQUEST_CODE (1) so results can be told
+     * Distinct from REQUEST_PERMISSION (4) and SCANNING_REQUEST_CODE (1) so results can be told
      * apart. onActivityResult has no case for 8, so returning from the permission page does not
      * save anything.
      */
@@ -433,7 +433,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,Senso
         // If the scan screen is already on the stack, the activities above it are cleared instead
         // of stacking a second copy.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+        startActivityForResult(intent, SCANNING_REQUEST_CODE);
     }
 
     // <!-- 启动硬件权限配置页面 -->
@@ -451,7 +451,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,Senso
                     startScanning();
                 }
                 break;
-            case SCANNIN_GREQUEST_CODE:
+            case SCANNING_REQUEST_CODE:
                 // The scanned text is read from the "result" extra only when the scan reports
                 // RESULT_OK.
                 if (resultCode == RESULT_OK) {
@@ -468,17 +468,17 @@ public class BaseActivity extends Activity implements View.OnClickListener,Senso
 
 
     /**
-     * Each call starts a fresh jsonObject2 and registers this listener for four sensors at the
+     * Each call starts a fresh motionSample and registers this listener for four sensors at the
      * fastest rate. Readings from all of them arrive in onSensorChanged.
      */
     private void getSensor() {
-            jsonObject2=new JsonObject();
+            motionSample=new JsonObject();
         // 获取传感器管理器
          manager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
         // 获取方向传感器
-        Sensor sensor_rotation_vector = manager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
-        manager.registerListener(this, sensor_rotation_vector, SensorManager.SENSOR_DELAY_FASTEST);
+        Sensor sensor_orientation = manager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+        manager.registerListener(this, sensor_orientation, SensorManager.SENSOR_DELAY_FASTEST);
 
         // 获取角速度传感器：陀螺仪
         Sensor sensor_gyroscope = manager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
@@ -495,18 +495,18 @@ public class BaseActivity extends Activity implements View.OnClickListener,Senso
 
     @Override
     public void onSensorChanged(SensorEvent sensorEvent) {
-       // Each sensor type writes its three axis values into the shared jsonObject2 and sets its
+       // Each sensor type writes its three axis values into the shared motionSample and sets its
        // own flag.
-       int float_type=  sensorEvent.sensor.getType();
-        switch (float_type)
+       int sensorType=  sensorEvent.sensor.getType();
+        switch (sensorType)
         {
             case Sensor.TYPE_ACCELEROMETER:
             {
 
                 float[] accelerometerValues = sensorEvent.values;
-                jsonObject2.addProperty("accGX",accelerometerValues[0]);
-                jsonObject2.addProperty("accGY",accelerometerValues[1]);
-                jsonObject2.addProperty("accGZ",accelerometerValues[2]);
+                motionSample.addProperty("accGX",accelerometerValues[0]);
+                motionSample.addProperty("accGY",accelerometerValues[1]);
+                motionSample.addProperty("accGZ",accelerometerValues[2]);
                 is_accelerometer=true;
                 break;
             }
@@ -517,19 +517,19 @@ public class BaseActivity extends Activity implements View.OnClickListener,Senso
                 // Orientation values are azimuth, pitch and roll in degrees. Pitch and roll are
                 // negated, e.g. a pitch of 10 is stored as roteX = -10, while azimuth goes to
                 // roteZ unchanged.
-                jsonObject2.addProperty("roteX",-orientationValues[1]);
-                jsonObject2.addProperty("roteY",-orientationValues[2]);
-                jsonObject2.addProperty("roteZ",orientationValues[0]);
+                motionSample.addProperty("roteX",-orientationValues[1]);
+                motionSample.addProperty("roteY",-orientationValues[2]);
+                motionSample.addProperty("roteZ",orientationValues[0]);
                 is_orientation=true;
                 break;
             }
             case  Sensor.TYPE_GYROSCOPE:{
 
-                float[] accelerometerValues = sensorEvent.values;
+                float[] gyroscopeValues = sensorEvent.values;
                 // Gyroscope values are angular speed in rad/s around x, y and z.
-                jsonObject2.addProperty("roteAX",accelerometerValues[0]);
-                jsonObject2.addProperty("roteAY",accelerometerValues[1]);
-                jsonObject2.addProperty("roteAZ",accelerometerValues[2]);
+                motionSample.addProperty("roteAX",gyroscopeValues[0]);
+                motionSample.addProperty("roteAY",gyroscopeValues[1]);
+                motionSample.addProperty("roteAZ",gyroscopeValues[2]);
                 is_gyroscope=true;
                 break;}
             case Sensor.TYPE_LINEAR_ACCELERATION:
@@ -538,9 +538,9 @@ public class BaseActivity extends Activity implements View.OnClickListener,Senso
                 float[] linear_values = sensorEvent.values;
                 // Linear acceleration excludes gravity, while accG* includes it. For a phone lying
                 // flat and still, accGZ is about 9.81 m/s² and accZ is about 0.
-                jsonObject2.addProperty("accX",linear_values[0]);
-                jsonObject2.addProperty("accY",linear_values[1]);
-                jsonObject2.addProperty("accZ",linear_values[2]);
+                motionSample.addProperty("accX",linear_values[0]);
+                motionSample.addProperty("accY",linear_values[1]);
+                motionSample.addProperty("accZ",linear_values[2]);
                 is_linear=true;
                 break;
             }
@@ -587,28 +587,28 @@ public class BaseActivity extends Activity implements View.OnClickListener,Senso
                         taskToGameSensor=null;
                         // roteX being present means a complete set has arrived since the last
                         // reset.
-                        if (jsonObject2.has("roteX"))
+                        if (motionSample.has("roteX"))
                         {
                             // 表示值获取到了
-                            Logger.e(Tag,"陀螺仪主要参数"+jsonObject2.toString());
+                            Logger.e(Tag,"陀螺仪主要参数"+motionSample.toString());
                             // Clearing the flags and all twelve keys means the next log happens
                             // only after every sensor has reported again.
                             is_orientation=false;
                             is_linear=false;
                             is_gyroscope=false;
                             is_accelerometer=false;
-                            jsonObject2.remove("roteX");
-                            jsonObject2.remove("roteY");
-                            jsonObject2.remove("roteZ");
-                            jsonObject2.remove("roteAX");
-                            jsonObject2.remove("roteAY");
-                            jsonObject2.remove("roteAZ");
-                            jsonObject2.remove("accGX");
-                            jsonObject2.remove("accGY");
-                            jsonObject2.remove("accGZ");
-                            jsonObject2.remove("accX");
-                            jsonObject2.remove("accY");
-                            jsonObject2.remove("accZ");
+                            motionSample.remove("roteX");
+                            motionSample.remove("roteY");
+                            motionSample.remove("roteZ");
+                            motionSample.remove("roteAX");
+                            motionSample.remove("roteAY");
+                            motionSample.remove("roteAZ");
+                            motionSample.remove("accGX");
+                            motionSample.remove("accGY");
+                            motionSample.remove("accGZ");
+                            motionSample.remove("accX");
+                            motionSample.remove("accY");
+                            motionSample.remove("accZ");
 
                         }
                         break;
