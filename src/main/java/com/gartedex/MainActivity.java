@@ -180,7 +180,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         //将builder对象转换成Dialog对象
         WindowManager m = getWindowManager();
         Display d = m.getDefaultDisplay();
-        android.view.WindowManager.LayoutParams p = builder.getWindow().getAttributes();
+        WindowManager.LayoutParams p = builder.getWindow().getAttributes();
         p.width = d.getWidth();
         p.height = d.getHeight();
         builder.getWindow().setAttributes(p);
@@ -488,9 +488,9 @@ public class MainActivity extends Activity implements SensorEventListener {
 
                             @Override
                             public void onResponse(String response) {
-                                Logger.e(TAG, "成功" + response.toString());
+                                Logger.e(TAG, "成功" + response);
                                 try {
-                                    JSONObject jsonObject = new JSONObject(response.toString());
+                                    JSONObject jsonObject = new JSONObject(response);
                                     String partnerid = jsonObject.getString("partnerid");
                                     String prepayid = jsonObject.getString("prepayid");
                                     String noncestr = jsonObject.getString("noncestr");
@@ -774,7 +774,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
     private void startUploadFile(String message) {
         mPermissionsChecker = new PermissionsChecker(this);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mPermissionsChecker.lacksPermissions(PERMISSIONS_UPLOAD_FILE)) {
                 startPermissionsUploadFileActivity();
             } else {
@@ -838,7 +838,7 @@ public class MainActivity extends Activity implements SensorEventListener {
                             Logger.e(TAG, "上传文件成功_C_H_UploadFileResult--" + jsonObject.toString());
                             nativeAndroid.callExternalInterface("UploadFileResult", jsonObject.toString());
                             ToastUtils.showToast(MainActivity.this, "保存并上传成功");
-                            Logger.e(TAG, "成功" + response.toString());
+                            Logger.e(TAG, "成功" + response);
                         }
                     });
         } catch (Exception e1) {
@@ -854,7 +854,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
     private void saveText(String message_save_text) {
         mPermissionsChecker = new PermissionsChecker(this);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mPermissionsChecker.lacksPermissions(PERMISSIONS_SAVE_TEXT)) {
                 startPermissionsTextActivity();
             } else {
@@ -930,7 +930,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
     private void savePic(String message) {
         mPermissionsChecker = new PermissionsChecker(this);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mPermissionsChecker.lacksPermissions(PERMISSIONS_SAVE_PIC)) {
                 startPermissionsPicActivity();
             } else {
@@ -1129,7 +1129,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
     private void startScan() {
         mPermissionsChecker = new PermissionsChecker(this);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mPermissionsChecker.lacksPermissions(PERMISSIONS)) {
                 startPermissionsActivity();
             } else {

@@ -94,17 +94,17 @@ public class BaseActivity extends Activity implements View.OnClickListener,Senso
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base);
-        tv_wechat= (TextView) findViewById(R.id.tv_wechat);
-        tv_text= (TextView) findViewById(R.id.tv_text);
-        tv_ali_pay= (TextView) findViewById(R.id.tv_ali_pay);
-        tv_wechat_pay= (TextView) findViewById(R.id.tv_wechat_pay);
-        tv_gyro= (TextView) findViewById(R.id.tv_gyro);
-        tv_savetext= (TextView) findViewById(R.id.tv_savetext);
-        tv_wechat_share= (TextView) findViewById(R.id.tv_wechat_share);
-        tv_wechat_sharepic= (TextView) findViewById(R.id.tv_wechat_sharepic);
-        tv_wechat_savepic= (TextView) findViewById(R.id.tv_wechat_savepic);
-        tv_sao=(TextView)findViewById(R.id.tv_sao) ;
-        tv_file_up=(TextView)findViewById(R.id.tv_file_up) ;
+        tv_wechat= findViewById(R.id.tv_wechat);
+        tv_text= findViewById(R.id.tv_text);
+        tv_ali_pay= findViewById(R.id.tv_ali_pay);
+        tv_wechat_pay= findViewById(R.id.tv_wechat_pay);
+        tv_gyro= findViewById(R.id.tv_gyro);
+        tv_savetext= findViewById(R.id.tv_savetext);
+        tv_wechat_share= findViewById(R.id.tv_wechat_share);
+        tv_wechat_sharepic= findViewById(R.id.tv_wechat_sharepic);
+        tv_wechat_savepic= findViewById(R.id.tv_wechat_savepic);
+        tv_sao= findViewById(R.id.tv_sao);
+        tv_file_up= findViewById(R.id.tv_file_up);
         tv_wechat.setOnClickListener(this);
         tv_text.setOnClickListener(this);
         tv_ali_pay.setOnClickListener(this);
