@@ -61,7 +61,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.BufferedOutputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -727,7 +726,6 @@ public class MainActivity extends Activity implements SensorEventListener {
                 String result = Base64.encodeToString(data, Base64.NO_WRAP);
                 //Base64编码后的字符串按200000分段发送
                 String[] strings;
-                ByteArrayOutputStream baos = null;
                 int count;
                 try {
                     count = result.length() / 200000;
@@ -757,15 +755,6 @@ public class MainActivity extends Activity implements SensorEventListener {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                } finally {
-                    try {
-                        if (null != baos) {
-                            baos.flush();
-                            baos.close();
-                        }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
                 }
 
             }
@@ -1056,8 +1045,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWXSharePhotoEvent(WXSharePhotoEvent event) {
-        boolean b = event.b;
-        if (b) {
+        if (event.b) {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("code", "0");
             jsonObject.addProperty("msg", "微信分享成功");
@@ -1075,8 +1063,7 @@ public class MainActivity extends Activity implements SensorEventListener {
     //监听事件
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWXPayEvent(WXPayEvent event) {
-        boolean b = event.b;
-        if (b) {
+        if (event.b) {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("code", "0");
             jsonObject.addProperty("msg", "微信支付成功");
@@ -1097,8 +1084,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPayOfAliEvent(PayOfAliEvent event) {
-        boolean b = event.b;
-        if (b) {
+        if (event.b) {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("code", "0");
             jsonObject.addProperty("msg", "支付宝支付成功");
@@ -1216,13 +1202,12 @@ public class MainActivity extends Activity implements SensorEventListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetWeChatMsgSuccessEvent(GetWeChatMsgSuccessEvent event) {
-        boolean b = event.b;//是否获取成功
         String code;//错误码
         String msg;//信息
         String openid;//用户openid
         JsonObject jsonObject = new JsonObject();
         WeChatMsgBean weChatMsgBean = event.weChatMsgBean;
-        if (b) {//获取成功
+        if (event.b) {//获取成功
             code = "0";
             msg = "微信登录成功";
             jsonObject.addProperty("code", code);
